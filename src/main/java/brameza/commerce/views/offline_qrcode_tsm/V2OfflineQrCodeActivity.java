@@ -333,6 +333,7 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
 
     private void generateQrCode(String barCodeNum2, String version, String keyId, String payCode2, String offlineEffectiveTime, String payWayCode, String quanxi, String hashKey) {
         e.a.a_2.c("联机时生成二维码!!!");
+        barCodeNum = barCodeNum2;
         // The timestamp is taken at build time, so every call yields a new code. The same bytes
         // are sent as hex over the socket and drawn as the QR image.
         byte[] value = QrCodeBuilder.build(barCodeNum2, version, keyId, QrCodeBuilder.timestamp(), payCode2, offlineEffectiveTime, payWayCode, quanxi, hashKey);

@@ -1,0 +1,22 @@
+package brameza.commerce.views;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import brameza.commerce.R;
+
+public class ScanPayResultActivity extends BaseActivity {
+    @BindView(R.id.result_text)
+    TextView resultText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_result);
+        ButterKnife.bind(this);
+        resultText.setText(getIntent().getStringExtra("PayResult"));
+    }
+}
