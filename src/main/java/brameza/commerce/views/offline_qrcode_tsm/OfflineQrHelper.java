@@ -20,8 +20,9 @@ public class OfflineQrHelper {
     private static final Gson GSON = new Gson();
 
     public static void savePayList(V2PayList list) {
-        PrefsUtil.put(PARAMS, GSON.toJson(list));
-        PrefsUtil.put(PAY_LIST, GSON.toJson(list));
+        String json = GSON.toJson(list);
+        PrefsUtil.put(PARAMS, json);
+        PrefsUtil.put(PAY_LIST, json);
     }
 
     /** A code with a fresh timestamp and pay way "0" offline, "1" online; null without saved parameters. */
