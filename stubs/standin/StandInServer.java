@@ -104,7 +104,7 @@ public class StandInServer {
                     + "&sno=" + user.getString("sno") + "&token=" + user.getString("token") + "&flag=" + user.getString("flag"));
             reply(exchange, 302, "");
         } else if (path.equals("/login")) {
-            reply(exchange, 200, "<form>Sign-in stand-in. Account: <input name=account></form>");
+            reply(exchange, 200, "<form>Account: <input name=account></form>");
         } else if (path.equals("/token")) {
             reply(exchange, 200, String.valueOf(data.getJSONObject("tokens").optInt(query.get("token"), 1)));
         } else if (path.equals("/pay")) {

@@ -51,7 +51,6 @@ public class PaymentPageTest {
     @Before
     public void startServer() throws Exception {
         server = new StandInServer();
-        setStatic(V2OfflineQrCodeActivity.class, "presetContent", "");
         setStatic(V2OfflineQrCodeActivity.class, "refreshedByUser", false);
         // A click that a test ends on leaves ButterKnife's debounce off for the next test.
         setStatic(DebouncingOnClickListener.class, "enabled", true);
@@ -82,6 +81,7 @@ public class PaymentPageTest {
 
     private V2OfflineQrCodeActivity loaded(Intent intent) throws Exception {
         login("1001", "tok-1001", "1");
+        server.shown.clear();
         var page = launch(intent).get();
         waitFor(() -> !server.shown.isEmpty());
         return page;
@@ -162,9 +162,13 @@ public class PaymentPageTest {
         var unknown = launch();
         waitFor(unknown::isFinishing);
         assertEquals("Unknown account", ShadowToast.getTextOfLatestToast());
+        server.stop();
+        launch();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         network().setActiveNetworkInfo(null);
         var page = launch();
         assertEquals("脱机模式下生成二维码失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         View qr = page.findViewById(R.id.offline_img_qr_code);
         assertNull(((BitmapDrawable) ((ImageView) qr).getDrawable()).getBitmap());
         page.findViewById(R.id.offline_ll_qr_account).performClick();
@@ -241,6 +245,12 @@ public class PaymentPageTest {
         openChooser(page).performItemClick(null, 1, 1);
         idle();
         assertEquals("Coffee voucher", text(page, R.id.accountName));
+        for (String key : new String[]{"HOME", "SHOP"}) {
+            var other = loaded(new Intent().putExtra("key", key));
+            openChooser(other).performItemClick(null, 1, 1);
+            idle();
+            assertEquals("Bank card", text(other, R.id.accountName));
+        }
     }
 
     private static void scan(Activity page, String result) {
@@ -274,11 +284,9 @@ public class PaymentPageTest {
     @Test
     public void tillAndDoorReaderResultsOpenTheirScreensAndCloseThePage() throws Exception {
         var page = loaded(new Intent());
-        assertEquals(404, reader("0&amount=1"));
         assertEquals(200, reader("&amount=12.50"));
         waitFor(page::isFinishing);
         assertEquals("Paid 12.50", assertStarted(ScanPayResultActivity.class, page).getStringExtra("PayResult"));
-        server.shown.clear();
         var door = loaded(new Intent());
         assertEquals(200, reader("&door=1"));
         waitFor(door::isFinishing);

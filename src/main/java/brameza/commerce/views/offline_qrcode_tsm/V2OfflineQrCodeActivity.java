@@ -251,13 +251,14 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
     private void loadIntentData() {
         this.loadingDialog.show();
         Intent intent = getIntent();
+        // quanId and presetContent are read only for sources other than "HOME"; each launch clears them.
+        quanId = null;
+        presetContent = "";
         if (intent.getExtras() != null) {
             sourceKey = intent.getStringExtra("key");
-            // quanId and presetContent are read only for sources other than "HOME". Because they
-            // are static, they otherwise keep whatever an earlier launch stored.
             if (!sourceKey.equals("HOME")) {
                 quanId = intent.getStringExtra("QuanID");
-                presetContent = intent.getStringExtra("content");
+                presetContent = intent.getExtras().getString("content", "");
             }
         }
         // The account is overwritten from the stored user on every launch, before the list is
@@ -279,10 +280,9 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
     private void requestPayList() {
         OfflineQrApi.getInstance().getPayList(account, (code, msg, response) -> {
             this.smartRefreshLayout.finishRefresh();
-            // Here msg carries the status. Only 0, the success path, dismisses the loading dialog;
-            // on failure the response text itself is shown.
+            this.loadingDialog.dismiss();
+            // Here msg carries the status; on failure the response text itself is shown.
             if (msg == 0) {
-                this.loadingDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response.toString());
                     // Any retcode other than "0" shows the server's errmsg and closes the page.
@@ -345,9 +345,9 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
     private void generateOfflineQrCode() {
         e.a.a_2.c("脱机时生成二维码!!!");
         byte[] value = OfflineQrHelper.createOfflineCode(true);
-        // The spinner is stopped before the null check, so it ends whether or not a code could be
-        // built.
+        // Both end before the null check, whether or not a code could be built.
         this.smartRefreshLayout.finishRefresh();
+        this.loadingDialog.dismiss();
         // A null result clears the image rather than leaving an older code on screen.
         if (value == null) {
             ToastUtil.show(this, "脱机模式下生成二维码失败！");
@@ -356,7 +356,6 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
         }
         Bitmap bitmap = BarcodeUtils2.createQrBitmap(value, 0);
         this.offlineImgQrCode.setImageBitmap(bitmap);
-        this.loadingDialog.dismiss();
     }
 
     @OnCheckedChanged({R.id.offline_switch})
@@ -675,12 +674,13 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
                         }
                         break;
                     case 4:
+                    case 5:
                         e.a.a_2.c("WIFI已连接,移动数据已断开");
                         if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
                             V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
                         }
                         break;
-                    case 5:
+                    case 6:
                         e.a.a_2.c("WIFI已连接,移动数据已连接");
                         if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
                             V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
