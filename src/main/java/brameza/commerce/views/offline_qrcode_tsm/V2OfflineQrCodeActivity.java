@@ -51,6 +51,8 @@ import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 import brameza.commerce.R;
 import brameza.commerce.api.ApiConfig;
 import brameza.commerce.component.LoadingDialog;
@@ -287,7 +289,7 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
                     JSONObject jsonObject = new JSONObject(response.toString());
                     // Any retcode other than "0" shows the server's errmsg and closes the page.
                     if ("0".equals(jsonObject.optString("retcode"))) {
-                        e.a.a_2.c("获取脱机二维码带有支付方式的接口V2------>%s", jsonObject.toString());
+                        Timber.d("获取脱机二维码带有支付方式的接口V2------>%s", jsonObject.toString());
                         V2PayList v2PayList = this.gson.fromJson(response.toString(), V2PayList.class);
                         OfflineQrHelper.savePayList(v2PayList);
                         String hashKey = "";
@@ -332,7 +334,7 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
     }
 
     private void generateQrCode(String barCodeNum2, String version, String keyId, String payCode2, String offlineEffectiveTime, String payWayCode, String quanxi, String hashKey) {
-        e.a.a_2.c("联机时生成二维码!!!");
+        Timber.d("联机时生成二维码!!!");
         barCodeNum = barCodeNum2;
         // The timestamp is taken at build time, so every call yields a new code. The same bytes
         // are sent as hex over the socket and drawn as the QR image.
@@ -343,7 +345,7 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
     }
 
     private void generateOfflineQrCode() {
-        e.a.a_2.c("脱机时生成二维码!!!");
+        Timber.d("脱机时生成二维码!!!");
         byte[] value = OfflineQrHelper.createOfflineCode(true);
         // Both end before the null check, whether or not a code could be built.
         this.smartRefreshLayout.finishRefresh();
@@ -580,7 +582,7 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
     protected void onDestroy() {
         // This pairs with the registration in onResume.
         unregisterReceiver(this.netReceiver);
-        e.a.a_2.c("注销");
+        Timber.d("注销");
         super.onDestroy();
         if (this.loadingDialog != null) {
             this.loadingDialog.dismiss();
@@ -606,7 +608,7 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(this.netReceiver, filter);
-        e.a.a_2.c("注册");
+        Timber.d("注册");
         super.onResume();
         startSecurityMonitor();
     }
@@ -614,7 +616,7 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
     public class NetWorkStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            e.a.a_2.c("网络状态发生变化");
+            Timber.d("网络状态发生变化");
             // Before API 21, type 1 is wifi and type 0 is mobile. The account row is shown (0 is
             // VISIBLE) when either is connected, unless the user has already refreshed. It is
             // hidden (8 is GONE) when neither is connected.
@@ -623,23 +625,23 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
                 NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
                 NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
                 if (wifiInfo.isConnected() && mobileInfo.isConnected()) {
-                    e.a.a_2.c("WIFI已连接,移动数据已连接");
+                    Timber.d("WIFI已连接,移动数据已连接");
                     if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
                         V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
                     }
                 } else if (wifiInfo.isConnected() && !mobileInfo.isConnected()) {
-                    e.a.a_2.c("WIFI已连接,移动数据已断开");
+                    Timber.d("WIFI已连接,移动数据已断开");
                     if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
                         V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
                     }
                 } else if (!wifiInfo.isConnected() && mobileInfo.isConnected()) {
-                    e.a.a_2.c("WIFI已断开,移动数据已连接");
+                    Timber.d("WIFI已断开,移动数据已连接");
                     if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
                         V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
                     }
                 } else {
                     V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(8);
-                    e.a.a_2.c("WIFI已断开,移动数据已断开");
+                    Timber.d("WIFI已断开,移动数据已断开");
                 }
             } else {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
@@ -664,24 +666,24 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
                 }
                 switch (networkState) {
                     case 0:
-                        e.a.a_2.c("WIFI已断开,移动数据已断开");
+                        Timber.d("WIFI已断开,移动数据已断开");
                         V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(8);
                         break;
                     case 2:
-                        e.a.a_2.c("WIFI已断开,移动数据已连接");
+                        Timber.d("WIFI已断开,移动数据已连接");
                         if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
                             V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
                         }
                         break;
                     case 4:
                     case 5:
-                        e.a.a_2.c("WIFI已连接,移动数据已断开");
+                        Timber.d("WIFI已连接,移动数据已断开");
                         if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
                             V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
                         }
                         break;
                     case 6:
-                        e.a.a_2.c("WIFI已连接,移动数据已连接");
+                        Timber.d("WIFI已连接,移动数据已连接");
                         if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
                             V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
                         }
