@@ -35,6 +35,7 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
+import com.bigkoo.convenientbanner.utils.ScreenUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -486,10 +487,10 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
 
     private void setQrSize(int width, int height, int bMargin, int tMargin) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.offlineImgQrCode.getLayoutParams();
-        layoutParams.width = com.bigkoo.convenientbanner.e.a_2.a(this, width);
-        layoutParams.height = com.bigkoo.convenientbanner.e.a_2.a(this, height);
-        layoutParams.bottomMargin = com.bigkoo.convenientbanner.e.a_2.a(this, bMargin);
-        layoutParams.topMargin = com.bigkoo.convenientbanner.e.a_2.a(this, tMargin);
+        layoutParams.width = ScreenUtil.dip2px(this, width);
+        layoutParams.height = ScreenUtil.dip2px(this, height);
+        layoutParams.bottomMargin = ScreenUtil.dip2px(this, bMargin);
+        layoutParams.topMargin = ScreenUtil.dip2px(this, tMargin);
         this.offlineImgQrCode.setLayoutParams(layoutParams);
     }
 
