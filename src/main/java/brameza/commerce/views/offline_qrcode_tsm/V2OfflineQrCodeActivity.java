@@ -325,8 +325,8 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
                     }
                     Toast.makeText(this.context, jsonObject.optString("errmsg"), 0).show();
                     finish();
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             } else {
                 Toast.makeText(this.context, response.toString(), 0).show();
@@ -334,12 +334,12 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
         });
     }
 
-    private void generateQrCode(String barCodeNum2, String version, String keyId, String payCode2, String offlineEffectiveTime, String payWayCode, String quanxi, String hashKey) {
+    private void generateQrCode(String barCode, String version, String keyId, String qrPayCode, String offlineEffectiveTime, String payWayCode, String quanxi, String hashKey) {
         Timber.d("联机时生成二维码!!!");
-        barCodeNum = barCodeNum2;
+        barCodeNum = barCode;
         // The timestamp is taken at build time, so every call yields a new code. The same bytes
         // are sent as hex over the socket and drawn as the QR image.
-        byte[] value = QrCodeBuilder.build(barCodeNum2, version, keyId, QrCodeBuilder.timestamp(), payCode2, offlineEffectiveTime, payWayCode, quanxi, hashKey);
+        byte[] value = QrCodeBuilder.build(barCode, version, keyId, QrCodeBuilder.timestamp(), qrPayCode, offlineEffectiveTime, payWayCode, quanxi, hashKey);
         this.socketHelper.send(ByteUtil.bytesToHexString(value));
         Bitmap bitmap = BarcodeUtils2.createQrBitmap(value, 0);
         this.offlineImgQrCode.setImageBitmap(bitmap);
@@ -647,7 +647,6 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
             } else {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
                 Network[] allNetworks = connectivityManager.getAllNetworks();
-                new StringBuilder();
                 // flags: 1 = mobile disconnected, 2 = mobile connected, 4 = wifi present
                 int networkState = 0;
                 // Each network in the list adds its flag, so the total is a sum. For example, one
