@@ -17,6 +17,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v7.widget.CardView;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -237,7 +238,7 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
                         V2OfflineQrCodeActivity.this.smartRefreshLayout.finishRefresh();
                         return;
                     } else {
-                        Toast.makeText(V2OfflineQrCodeActivity.this, "refresh", 0).show();
+                        Toast.makeText(V2OfflineQrCodeActivity.this, "refresh", Toast.LENGTH_SHORT).show();
                         V2OfflineQrCodeActivity.this.requestPayList();
                         return;
                     }
@@ -274,8 +275,8 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
         if (!NetworkUtil.isConnected(this)) {
             generateOfflineQrCode();
         } else {
-            // 8 is View.GONE; the offline notice is hidden whenever the page starts online.
-            this.offlineNotice.setVisibility(8);
+            // The offline notice is hidden whenever the page starts online.
+            this.offlineNotice.setVisibility(View.GONE);
             requestPayList();
         }
     }
@@ -323,13 +324,13 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
                         this.payList.addAll(v2PayList.getObj().getLIST());
                         return;
                     }
-                    Toast.makeText(this.context, jsonObject.optString("errmsg"), 0).show();
+                    Toast.makeText(this.context, jsonObject.optString("errmsg"), Toast.LENGTH_SHORT).show();
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(this.context, response.toString(), 0).show();
+                Toast.makeText(this.context, response.toString(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -393,7 +394,7 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
                 return;
             case R.id.offline_car_code:
                 if (checked) {
-                    Toast.makeText(this.context, "此功能正在开发中,敬请期待...", 0).show();
+                    Toast.makeText(this.context, "此功能正在开发中,敬请期待...", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -433,9 +434,9 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10001) {
-            // -1 is RESULT_OK. A cancelled or failed scan that still returns data shows its
+            // A cancelled or failed scan that still returns data shows its
             // "result" text.
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 String content = data.getStringExtra("result");
                 if (NetworkUtil.isAvailable(this.context)) {
                     // Scan results that start with "user:" and are longer than five characters are
@@ -499,7 +500,7 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
         if (NetworkUtil.isAvailable(this)) {
             showAccountChooser();
         } else {
-            Toast.makeText(this.context, "请联网后切换支付账户！", 0).show();
+            Toast.makeText(this.context, "请联网后切换支付账户！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -519,9 +520,9 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = defaultDisplay.getWidth();
         window.setAttributes(lp);
-        // 80 is Gravity.BOTTOM. With the width set to the display width, the dialog spans the
+        // With the width set to the display width, the dialog spans the
         // bottom edge of the screen.
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         if (LanguageUtil.getInstance().isChinese()) {
             this.accountDialog.setTitle(R.string.pay_type_choice);
         } else {
@@ -575,7 +576,7 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
         if (NetworkUtil.isAvailable(this.context)) {
             this.smartRefreshLayout.autoRefresh();
         } else {
-            Toast.makeText(this.context, "请连接网络后重试！", 0).show();
+            Toast.makeText(this.context, "请连接网络后重试！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -618,30 +619,27 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
         @Override
         public void onReceive(Context context, Intent intent) {
             Timber.d("网络状态发生变化");
-            // Before API 21, type 1 is wifi and type 0 is mobile. The account row is shown (0 is
-            // VISIBLE) when either is connected, unless the user has already refreshed. It is
-            // hidden (8 is GONE) when neither is connected.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-                NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
-                NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+                NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if (wifiInfo.isConnected() && mobileInfo.isConnected()) {
                     Timber.d("WIFI已连接,移动数据已连接");
-                    if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
-                        V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
+                    if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != View.VISIBLE && !V2OfflineQrCodeActivity.refreshedByUser) {
+                        V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(View.VISIBLE);
                     }
                 } else if (wifiInfo.isConnected() && !mobileInfo.isConnected()) {
                     Timber.d("WIFI已连接,移动数据已断开");
-                    if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
-                        V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
+                    if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != View.VISIBLE && !V2OfflineQrCodeActivity.refreshedByUser) {
+                        V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(View.VISIBLE);
                     }
                 } else if (!wifiInfo.isConnected() && mobileInfo.isConnected()) {
                     Timber.d("WIFI已断开,移动数据已连接");
-                    if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
-                        V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
+                    if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != View.VISIBLE && !V2OfflineQrCodeActivity.refreshedByUser) {
+                        V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(8);
+                    V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(View.GONE);
                     Timber.d("WIFI已断开,移动数据已断开");
                 }
             } else {
@@ -654,38 +652,38 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
                 // leave the account row unchanged.
                 for (int i = 0; i < allNetworks.length; i++) {
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(allNetworks[i]);
-                    if (networkInfo.getType() == 0 && !networkInfo.isConnected()) {
+                    if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && !networkInfo.isConnected()) {
                         networkState++;
                     }
-                    if (networkInfo.getType() == 0 && networkInfo.isConnected()) {
+                    if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.isConnected()) {
                         networkState += 2;
                     }
-                    if (networkInfo.getType() == 1) {
+                    if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         networkState += 4;
                     }
                 }
                 switch (networkState) {
                     case 0:
                         Timber.d("WIFI已断开,移动数据已断开");
-                        V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(8);
+                        V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(View.GONE);
                         break;
                     case 2:
                         Timber.d("WIFI已断开,移动数据已连接");
-                        if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
-                            V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
+                        if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != View.VISIBLE && !V2OfflineQrCodeActivity.refreshedByUser) {
+                            V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 4:
                     case 5:
                         Timber.d("WIFI已连接,移动数据已断开");
-                        if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
-                            V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
+                        if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != View.VISIBLE && !V2OfflineQrCodeActivity.refreshedByUser) {
+                            V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 6:
                         Timber.d("WIFI已连接,移动数据已连接");
-                        if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != 0 && !V2OfflineQrCodeActivity.refreshedByUser) {
-                            V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(0);
+                        if (V2OfflineQrCodeActivity.this.offlineLlQrAccount.getVisibility() != View.VISIBLE && !V2OfflineQrCodeActivity.refreshedByUser) {
+                            V2OfflineQrCodeActivity.this.offlineLlQrAccount.setVisibility(View.VISIBLE);
                         }
                         break;
                     default:
@@ -697,8 +695,8 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
 
     @OnClick({R.id.ll_qr_security_close})
     void closeNotice() {
-        this.llQrSecurityNotice.setVisibility(8);
-        this.qrCardView.setVisibility(0);
+        this.llQrSecurityNotice.setVisibility(View.GONE);
+        this.qrCardView.setVisibility(View.VISIBLE);
     }
 
     private void startSecurityMonitor() {
@@ -710,8 +708,8 @@ public class V2OfflineQrCodeActivity extends BaseActivity implements QrSocketHel
                 public void onTriggered(String info) {
                     // A trigger swaps the QR card for the security notice; closeNotice swaps them
                     // back.
-                    V2OfflineQrCodeActivity.this.llQrSecurityNotice.setVisibility(0);
-                    V2OfflineQrCodeActivity.this.qrCardView.setVisibility(8);
+                    V2OfflineQrCodeActivity.this.llQrSecurityNotice.setVisibility(View.VISIBLE);
+                    V2OfflineQrCodeActivity.this.qrCardView.setVisibility(View.GONE);
                 }
             });
             this.securityMonitor.start();
